@@ -7,7 +7,6 @@ import melratec.rusdk.ruleaderboard.Leaderboards;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the native engine: receives Leaderboards' native callbacks and records them.
@@ -91,11 +90,5 @@ public class EngineLeaderboards
 	protected void onLeaderboardGetSearchFailure()
 	{
 		Engine.record("onLeaderboardGetSearchFailure");
-	}
-
-	@Resetter
-	public static void reset()
-	{
-		Engine.reset();
 	}
 }

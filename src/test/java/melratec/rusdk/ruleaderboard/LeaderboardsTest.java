@@ -46,6 +46,7 @@ public class LeaderboardsTest
 	{
 		Leaderboards.initializeParse(m_context, APP_ID, CLIENT_KEY, SERVER);
 		m_board = new Leaderboards(m_table);
+		Engine.reset();
 	}
 
 	@After

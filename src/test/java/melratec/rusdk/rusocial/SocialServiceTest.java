@@ -48,6 +48,7 @@ public class SocialServiceTest
 		FacebookSdk.addUser("1", "Ann", "http://pictures/ann.png");
 		FacebookSdk.addUser("2", "Bob", "http://pictures/bob.png");
 		FacebookSdk.getUser("1").friendIds.addAll(List.of("2"));
+		Engine.reset();
 	}
 
 	/** Plays the login activity: its result comes back through the activity's onActivityResult. */
