@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
@@ -50,7 +51,7 @@ public class XChkX implements ServiceConnection
 		m_context = context;
 		m_policy = policy;
 		m_packageName = context.getPackageName();
-		m_handler = new Handler();
+		m_handler = new Handler(Looper.getMainLooper());
 		try
 		{
 			byte[] key = Base64.decode(encodedPublicKey, Base64.DEFAULT);
@@ -63,7 +64,7 @@ public class XChkX implements ServiceConnection
 	}
 
 	/**
-	 * One check at a time; the answer reaches the callback on this checker's thread.
+	 * One check at a time; the answer reaches the callback on the main thread.
 	 */
 	public synchronized void checkAccess(XChkXCallback callback)
 	{
@@ -73,7 +74,7 @@ public class XChkX implements ServiceConnection
 		if (!m_context.bindService(intent, this, Context.BIND_AUTO_CREATE))
 		{
 			Log.w(TAG, "Could not bind to the licensing service");
-			handleResponse(ServerManagedXp.ERROR_CONTACTING_SERVER);
+			postError();
 		}
 	}
 
@@ -88,7 +89,7 @@ public class XChkX implements ServiceConnection
 				@Override
 				public void verifyLicense(final int responseCode, final String signedData, final String signature)
 				{
-					// Binder threads hand the answer back to the checker's thread.
+					// Binder threads hand the answer to the main thread.
 					m_handler.post(new Runnable()
 					{
 						@Override
@@ -104,7 +105,7 @@ public class XChkX implements ServiceConnection
 		{
 			Log.w(TAG, "Licensing service failed: " + e);
 			unbind();
-			handleResponse(ServerManagedXp.ERROR_CONTACTING_SERVER);
+			postError();
 		}
 	}
 
@@ -112,6 +113,18 @@ public class XChkX implements ServiceConnection
 	public synchronized void onServiceDisconnected(ComponentName name)
 	{
 		m_service = null;
+	}
+
+	private void postError()
+	{
+		m_handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				handleResponse(ServerManagedXp.ERROR_CONTACTING_SERVER);
+			}
+		});
 	}
 
 	private synchronized void onServiceResponse(int responseCode, String signedData, String signature)
@@ -146,7 +159,7 @@ public class XChkX implements ServiceConnection
 		}
 	}
 
-	private void handleResponse(int responseCode)
+	private synchronized void handleResponse(int responseCode)
 	{
 		XChkXCallback callback = m_callback;
 		m_callback = null;

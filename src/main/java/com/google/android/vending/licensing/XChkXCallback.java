@@ -1,7 +1,7 @@
 package com.google.android.vending.licensing;
 
 /**
- * Receives the outcome of XChkX.checkAccess. Calls arrive on the thread that made the checker.
+ * Receives the outcome of XChkX.checkAccess. Calls arrive on the main thread.
  */
 public interface XChkXCallback
 {
