@@ -166,7 +166,7 @@ public class RealTimeMultiplayerClient
 		return Tasks.forResult(null);
 	}
 
-	private static synchronized boolean send(byte[] data, String roomId, String recipient, boolean reliable)
+	private static boolean send(byte[] data, String roomId, String recipient, boolean reliable)
 	{
 		synchronized (GamesService.class)
 		{
