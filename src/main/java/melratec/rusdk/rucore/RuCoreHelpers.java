@@ -47,7 +47,7 @@ public class RuCoreHelpers
 	
 	/**
 	 * True when the manufacturer is Amazon, or else when the installer package is
-	 * com.android.venezia. Any exception in the installer check leaves it false.
+	 * com.amazon.venezia. Any exception in the installer check leaves it false.
 	 */
 	public static boolean GetIsAmazonModel(Context c)
 	{
@@ -68,7 +68,7 @@ public class RuCoreHelpers
 					{
 						Log.d("RuCoreHelpers", "GetIsAmazonModel.packageInstallerName() = " + packageInstallerName);
 						
-						bRes = packageInstallerName.equals("com.android.venezia");
+						bRes = packageInstallerName.equals("com.amazon.venezia");
 					}
 				} catch (Exception e) 
 				{

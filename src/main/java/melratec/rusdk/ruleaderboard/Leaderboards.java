@@ -474,9 +474,8 @@ public class Leaderboards
 
         // Query by user to get attachment 
         ParseQuery<ParseObject> query = ParseQuery.getQuery(tableName);
-        // Matches by substring on the user id column, not by equality. Only the first matching row
-        // is read.
-        query.whereContains(userIdColumnName, userId);
+        // Matches the user id column by equality. Only the first matching row is read.
+        query.whereEqualTo(userIdColumnName, userId);
         query.findInBackground(new FindCallback<ParseObject>() 
         {
             public void done(List<ParseObject> parseUserLeaderboardScores, ParseException e) 

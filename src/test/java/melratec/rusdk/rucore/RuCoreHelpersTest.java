@@ -41,7 +41,7 @@ public class RuCoreHelpersTest
 	public void tellsAmazonByMakerOrInstaller()
 	{
 		assertFalse(RuCoreHelpers.GetIsAmazonModel(m_app));
-		m_app.getPackageManager().setInstallerPackageName(m_app.getPackageName(), "com.android.venezia");
+		m_app.getPackageManager().setInstallerPackageName(m_app.getPackageName(), "com.amazon.venezia");
 		assertTrue(RuCoreHelpers.GetIsAmazonModel(m_app));
 		m_app.getPackageManager().setInstallerPackageName(m_app.getPackageName(), "com.android.vending");
 		assertFalse(RuCoreHelpers.GetIsAmazonModel(m_app));

@@ -95,10 +95,27 @@ public class LeaderboardsTest
 		assertEquals(3, users[0].leaderboardScores[1].integerValue);
 		assertEquals("rally", users[0].leaderboardScores[2].stringValue);
 
+		assertArrayEquals(new byte[] { 4, 2, 0 }, attachment("Google", "g1"));
+
+		// Ids that share a prefix each keep their own attachment.
+		setGhost("Steam", "k-55", new byte[] { 5, 5 });
+		setGhost("Steam", "k-5", new byte[] { 5 });
+		assertArrayEquals(new byte[] { 5 }, attachment("Steam", "k-5"));
+		assertArrayEquals(new byte[] { 5, 5 }, attachment("Steam", "k-55"));
+	}
+
+	private void setGhost(String type, String id, byte[] data) throws Exception
+	{
+		LeaderboardScore ghost = new LeaderboardScore("ghost", 60.0, new LeaderboardAttachment());
+		ghost.attachment.data = data;
+		assertEquals("onLeaderboardSetScoresSuccess", set(id, type, id, ghost).name);
+	}
+
+	private byte[] attachment(String type, String id) throws Exception
+	{
 		Engine.reset();
-		m_board.getLeaderboardAttachment("Google", "g1", "ghost");
-		LeaderboardAttachment attachment = (LeaderboardAttachment) Engine.await("onLeaderboardGetAttachmentSuccess").arg(4);
-		assertArrayEquals(new byte[] { 4, 2, 0 }, attachment.data);
+		m_board.getLeaderboardAttachment(type, id, "ghost");
+		return ((LeaderboardAttachment) Engine.await("onLeaderboardGetAttachmentSuccess").arg(4)).data;
 	}
 
 	@Test
