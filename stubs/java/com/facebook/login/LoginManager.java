@@ -3,6 +3,7 @@
  * starts the login activity for result; its result, through the activity's onActivityResult and
  * CallbackManager, sets the current token and reaches the registered callback. The login activity
  * answers RESULT_OK with the extra USER_ID of a known user, or with ERROR; anything else cancels.
+ * It may grant fewer permissions in EXTRA_PERMISSIONS; without it, all that were asked are granted.
  */
 package com.facebook.login;
 
@@ -29,6 +30,7 @@ public class LoginManager
 	public static final int REQUEST_CODE = 0xface;
 
 	private static LoginManager ms_instance;
+	private ArrayList<String> m_asked = new ArrayList<String>();
 
 	public static synchronized LoginManager getInstance()
 	{
@@ -56,8 +58,10 @@ public class LoginManager
 					callback.onError(new FacebookException(error != null ? error : "Unknown user: " + userId));
 					return true;
 				}
-				// Permissions granted before stay granted to the same user.
-				Set<String> permissions = new HashSet<String>(data.getStringArrayListExtra(EXTRA_PERMISSIONS));
+				// Without a permissions extra, the grant is what the login asked for. Permissions
+				// granted before stay granted to the same user.
+				ArrayList<String> granted = data.getStringArrayListExtra(EXTRA_PERMISSIONS);
+				Set<String> permissions = new HashSet<String>(granted != null ? granted : m_asked);
 				AccessToken current = AccessToken.getCurrentAccessToken();
 				if (current != null && current.getUserId().equals(userId))
 					permissions.addAll(current.getPermissions());
@@ -81,7 +85,8 @@ public class LoginManager
 
 	private void logIn(Activity activity, Collection<String> permissions)
 	{
-		Intent intent = new Intent(ACTION_LOGIN).putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
+		m_asked = new ArrayList<String>(permissions);
+		Intent intent = new Intent(ACTION_LOGIN).putStringArrayListExtra(EXTRA_PERMISSIONS, m_asked);
 		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
 

@@ -104,12 +104,20 @@ public class RuGooglePlayMultiplayerTest
 		assertEquals("p2", received.arg(0));
 		assertArrayEquals(new byte[] { 7 }, (byte[]) received.arg(1));
 
+		// Cy leaves: the engine hears it, and a send to all reaches Bob alone.
+		Engine.reset();
+		GamesService.playerLeaves("p3");
+		assertEquals(List.of("p3", false), List.of(Engine.await("onPlayerEvent").args));
+		m_play.sendData(new byte[] { 6 }, null, true);
+		assertEquals(List.of("reliable p2 6"), sent().subList(5, sent().size()));
+		Engine.reset();
+
 		String room = GamesService.getRoom().getRoomId();
 		m_play.leaveMatch(RuGooglePlay.MATCH_EVT_USER_CLOSED);
 		assertEquals(List.of("4 null"), events());
 		assertNull(GamesService.getRoom());
 		m_play.sendData(new byte[] { 5 }, null, true);
-		assertEquals(5, sent().size());
+		assertEquals(6, sent().size());
 		assertFalse(room.isEmpty());
 	}
 

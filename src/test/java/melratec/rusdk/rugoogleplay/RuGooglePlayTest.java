@@ -129,12 +129,19 @@ public class RuGooglePlayTest
 		SocialUser me = (SocialUser) Engine.await("onRequestUserSuccess").arg(0);
 		assertEquals("p1 Ann ann@mail http://photo/ann Google", me.mId + " " + me.mName + " " + me.mEmail + " " + me.mProfilePictureUrl + " " + me.mSocialNetwork);
 
+		// Bob, then Cy and Bob again: each once, the latest first.
 		GamesService.addWaitingPlayer("p2", "Bob");
 		m_play.findMatch(2, 2);
 		Engine.await("onPlayerEvent");
+		m_play.leaveMatch(RuGooglePlay.MATCH_EVT_USER_CLOSED);
+		GamesService.addWaitingPlayer("p3", "Cy");
+		GamesService.addWaitingPlayer("p2", "Bob");
+		m_play.findMatch(3, 3);
+		ShadowLooper.idleMainLooper();
 		m_play.RequestFriendProfiles();
 		SocialUser[] met = (SocialUser[]) Engine.await("onRequestFriendsSuccess").arg(0);
-		assertEquals("Bob", met[0].mName);
+		assertEquals(List.of("Bob", "Cy"), List.of(met[0].mName, met[1].mName));
+		assertEquals(2, met.length);
 
 		Engine.reset();
 		m_play.SearchForPlayers();

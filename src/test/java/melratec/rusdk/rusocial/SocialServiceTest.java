@@ -57,7 +57,7 @@ public class SocialServiceTest
 		ShadowActivity.IntentForResult started = shadowOf(m_activity).getNextStartedActivityForResult();
 		assertEquals(LoginManager.ACTION_LOGIN, started.intent.getAction());
 		List<String> asked = started.intent.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS);
-		Intent data = new Intent(started.intent).putExtra(extra, value);
+		Intent data = new Intent().putExtra(extra, value);
 		assertFalse(m_social.onActivityResult(started.requestCode, resultCode, data));
 		return asked;
 	}
@@ -109,12 +109,13 @@ public class SocialServiceTest
 		ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", png);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			boolean found = exchange.getRequestURI().getPath().equals("/ann.png");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.equals("/ann.png") ? png.toByteArray() : path.equals("/notes.txt") ? "not a picture".getBytes() : null;
+			exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
 			try (OutputStream out = exchange.getResponseBody())
 			{
-				if (found)
-					png.writeTo(out);
+				if (body != null)
+					out.write(body);
 			}
 		});
 		server.start();
@@ -127,6 +128,9 @@ public class SocialServiceTest
 			assertEquals(List.of("g1", "Google", base + "ann.png?sz=16", 16, 16), List.of(ok.args).subList(0, 5));
 			assertEquals(16 * 16 * 4, ((byte[]) ok.arg(5)).length);
 			assertEquals(List.of("2", "Facebook", "HTTP 404"), List.of(Engine.await("onSessionRequestProfilePictureFailure").args));
+			Engine.reset();
+			m_social.requestProfilePictures(new String[] { "3" }, new String[] { "Facebook" }, new String[] { base + "notes.txt" }, 16);
+			assertEquals(List.of("3", "Facebook", "Not a picture"), List.of(Engine.await("onSessionRequestProfilePictureFailure").args));
 		}
 		finally
 		{
@@ -151,12 +155,12 @@ public class SocialServiceTest
 		SocialFeed feed = new SocialFeed();
 		feed.mUrl = "http://game/track";
 		feed.mDescription = "A new record";
-		feed.mName = "Rush Rally";
+		feed.mName = "Racing game";
 		feed.mPictureUrl = "http://game/track.png";
 		m_social.postFeed(feed);
 		Intent share = shadowOf(m_activity).getNextStartedActivity();
 		assertEquals(ShareDialog.ACTION_SHARE, share.getAction());
-		assertEquals("http://game/track|A new record|Rush Rally|http://game/track.png", share.getStringExtra("content_url") + "|"
+		assertEquals("http://game/track|A new record|Racing game|http://game/track.png", share.getStringExtra("content_url") + "|"
 				+ share.getStringExtra("content_description") + "|" + share.getStringExtra("content_title") + "|" + share.getStringExtra("image_url"));
 	}
 }

@@ -3,7 +3,7 @@
  * not on these machines). Plain and in memory: players, achievements, saved games and real-time
  * rooms live here, and the clients in this folder answer from them with real Tasks. The public
  * static calls let a test act as the outside world: players waiting for a match, an invitation, a
- * message from another player, a save written by another device.
+ * message from another player, a player leaving the room, a save written by another device.
  */
 package com.google.android.gms.games;
 
@@ -19,6 +19,7 @@ import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -168,6 +169,34 @@ public final class GamesService
 			{
 				if (ms_roomConfig != null)
 					ms_roomConfig.messageListener.onRealTimeMessageReceived(new RealTimeMessage(senderId, data));
+			}
+		});
+	}
+
+	/** A player leaves the room: the room goes on without them. */
+	public static void playerLeaves(final String playerId)
+	{
+		final Room room;
+		synchronized (GamesService.class)
+		{
+			if (ms_room == null)
+				return;
+			ArrayList<Participant> players = ms_room.getParticipants();
+			for (int i = players.size() - 1; i >= 0; i--)
+				if (players.get(i).getParticipantId().equals(playerId))
+					players.remove(i);
+			room = ms_room = new Room(ms_room.getRoomId(), players);
+		}
+		post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (ms_roomConfig != null)
+				{
+					ms_roomConfig.statusCallback.onPeerLeft(room, Collections.singletonList(playerId));
+					ms_roomConfig.statusCallback.onPeersDisconnected(room, Collections.singletonList(playerId));
+				}
 			}
 		});
 	}

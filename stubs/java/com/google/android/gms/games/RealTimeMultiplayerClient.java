@@ -127,9 +127,15 @@ public class RealTimeMultiplayerClient
 			List<Player> met = GamesService.ms_recentlyPlayed.get(m_player.getPlayerId());
 			if (met == null)
 				GamesService.ms_recentlyPlayed.put(m_player.getPlayerId(), met = new ArrayList<Player>());
+			// Each player stands in the list once, the latest first.
 			for (Participant p : players)
 				if (!p.getParticipantId().equals(m_player.getPlayerId()))
+				{
+					for (int i = met.size() - 1; i >= 0; i--)
+						if (met.get(i).getPlayerId().equals(p.getParticipantId()))
+							met.remove(i);
 					met.add(0, new Player(p.getParticipantId(), p.getDisplayName(), null));
+				}
 		}
 		return room;
 	}
