@@ -77,10 +77,8 @@ public class LeaderboardsTest
 	@Test
 	public void setsScoresOnNewAndExistingRows() throws Exception
 	{
-		LeaderboardScore ghost = new LeaderboardScore("ghost", 60.0, new LeaderboardAttachment());
-		ghost.attachment.data = new byte[] { 4, 2, 0 };
 		Engine.Call done = set("Ann", "Google", "g1", new LeaderboardScore(TIME, 61.5, null),
-				new LeaderboardScore("laps", 3, null), new LeaderboardScore("car", "rally", null), ghost);
+				new LeaderboardScore("laps", 3, null), new LeaderboardScore("car", "rally", null), ghost(new byte[] { 4, 2, 0 }));
 		assertEquals("onLeaderboardSetScoresSuccess", done.name);
 		assertEquals(4, ((LeaderboardScoreId[]) done.arg(3)).length);
 
@@ -98,17 +96,17 @@ public class LeaderboardsTest
 		assertArrayEquals(new byte[] { 4, 2, 0 }, attachment("Google", "g1"));
 
 		// Ids that share a prefix each keep their own attachment.
-		setGhost("Steam", "k-55", new byte[] { 5, 5 });
-		setGhost("Steam", "k-5", new byte[] { 5 });
+		assertEquals("onLeaderboardSetScoresSuccess", set("Kay", "Steam", "k-55", ghost(new byte[] { 5, 5 })).name);
+		assertEquals("onLeaderboardSetScoresSuccess", set("Kit", "Steam", "k-5", ghost(new byte[] { 5 })).name);
 		assertArrayEquals(new byte[] { 5 }, attachment("Steam", "k-5"));
 		assertArrayEquals(new byte[] { 5, 5 }, attachment("Steam", "k-55"));
 	}
 
-	private void setGhost(String type, String id, byte[] data) throws Exception
+	private static LeaderboardScore ghost(byte[] data)
 	{
 		LeaderboardScore ghost = new LeaderboardScore("ghost", 60.0, new LeaderboardAttachment());
 		ghost.attachment.data = data;
-		assertEquals("onLeaderboardSetScoresSuccess", set(id, type, id, ghost).name);
+		return ghost;
 	}
 
 	private byte[] attachment(String type, String id) throws Exception
