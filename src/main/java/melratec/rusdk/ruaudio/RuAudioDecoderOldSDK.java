@@ -61,6 +61,7 @@ public class RuAudioDecoderOldSDK
 		    
 		   	FileInputStream inputStream = m_context.openFileInput(m_filename);
 		   	m_extractor.setDataSource(inputStream.getFD());
+		   	inputStream.close();
 
 			// Select the first audio track we find.
 			int numTracks = m_extractor.getTrackCount();

@@ -151,6 +151,7 @@ public class RuGooglePlay implements RuActivityListener
         // Drive app folder.
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                 .requestProfile()
+                .requestEmail()
                 .requestScopes(Drive.SCOPE_APPFOLDER)
                 .build();
 
@@ -226,6 +227,10 @@ public class RuGooglePlay implements RuActivityListener
                             {
                                 SignInInteractive();
                                 m_bCanAutoOpenInteractive = false;
+                            }
+                            else
+                            {
+                                OnSignInFailed( CommonStatusCodes.SIGN_IN_REQUIRED );
                             }
                         }
                     }
@@ -442,6 +447,7 @@ public class RuGooglePlay implements RuActivityListener
                                         Player p = buffer.get(i);
                                         socialUsers[i] = SocialUserFromPlayer(p);
                                     }
+                                    buffer.release();
                                 }
                             }
 
@@ -807,7 +813,7 @@ public class RuGooglePlay implements RuActivityListener
                         {
                             if(player != null)
                             {
-                                m_myPartId = player.getPlayerId();
+                                m_myPartId = updateRoom.getParticipantId(player.getPlayerId());
                                 updateRoom(updateRoom);
                                 onMatchEventInternal(MATCH_EVT_CONNECTED);
                             }
@@ -1289,7 +1295,7 @@ public class RuGooglePlay implements RuActivityListener
 
     /**
      * Native-facing entry point: a load started here always reports back through onSnapshotLoaded
-     * with bCallback true.
+     * with bCallback true, with a null snapshot when the save cannot be opened.
      */
     private void RequestSnapshot( final String saveName )
     {
@@ -1319,6 +1325,7 @@ public class RuGooglePlay implements RuActivityListener
                         public void onFailure(Exception e)
                         {
                             DebugLogInternal(SAVED_GAMES_TAG, "snapshotsClient.open onFailure, Error while opening Snapshot." + e.getMessage() );
+                            onSnapshotLoaded( null, saveName, bCallback );
                         }
                     })
                     .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Integer>() {
@@ -1328,7 +1335,7 @@ public class RuGooglePlay implements RuActivityListener
                             DebugLogInternal(SAVED_GAMES_TAG, "snapshotsClient.open started continuation task");
                             // task.getResult throws if the open failed; the catch keeps the
                             // continuation from failing again after the failure listener has
-                            // already logged.
+                            // already reported it.
                             try
                             {
                                 SnapshotsClient.DataOrConflict<Snapshot> res = task.getResult();
@@ -1423,8 +1430,9 @@ public class RuGooglePlay implements RuActivityListener
                             {
                                 // retryCount counts resolves already tried, so a persistent
                                 // conflict gets at most ten further resolve attempts before giving
-                                // up.
-                                if ( retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES )
+                                // up; the last attempt's result is still used when it is no
+                                // conflict.
+                                if ( retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES || !task.getResult().isConflict() )
                                 {
                                     // Recursively attempt again
                                     ProcessSnapshotDataOrConflicts( task.getResult(), name, retryCount + 1, bCallback );
@@ -1506,7 +1514,7 @@ public class RuGooglePlay implements RuActivityListener
                 @Override
                 public void onComplete(Task<String> task)
                 {
-                    DebugLogInternal(SAVED_GAMES_TAG, "snapshotsClient.delete onComplete(%s)" + task.getResult() );
+                    DebugLogInternal(SAVED_GAMES_TAG, "snapshotsClient.delete onComplete(%s)" + (task.isSuccessful() ? task.getResult() : task.getException()) );
                 }
             });
 

@@ -291,8 +291,8 @@ public class RuInputGamepad {
 		{
 			MotionRange range = arraySzIterator.next();
 
-			// The array size counts ranges whose source equals sourceType, but the fill loop below
-			// tests SOURCE_JOYSTICK; the two agree when called with SOURCE_JOYSTICK.
+			// The array size counts ranges whose source equals sourceType, as the fill loop below
+			// does.
 			boolean bIsDevice = (range.getSource() == sourceType);
 			infoString += "\t\t" + MotionEvent.axisToString(range.getAxis()) + ", Src: " +
 					range.getSource() +
@@ -315,7 +315,7 @@ public class RuInputGamepad {
 		{
 			MotionRange range = arraySzIterator.next();
 
-			if (range.getSource() == InputDevice.SOURCE_JOYSTICK)
+			if (range.getSource() == sourceType)
 			{
 				ruDev.m_gamepadAxisIndices[arrayIndex] = range.getAxis();
 				ruDev.m_gamepadAxisMinVals[arrayIndex] = range.getMin();

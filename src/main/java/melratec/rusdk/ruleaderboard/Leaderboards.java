@@ -3,6 +3,7 @@ package melratec.rusdk.ruleaderboard;
 import android.content.Context;
 
 import com.parse.CountCallback;
+import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.GetDataCallback;
 import com.parse.Parse;
@@ -608,19 +609,23 @@ public class Leaderboards
                 if (e == null) 
                 {
                     LOGGER.info("setDeleteRows() query success - " + parseUserLeaderboardScores.size() + " removed");
-                    // Deletion runs in the background without a callback. The result reported
-                    // below reflects only the query, not whether the deletes succeeded.
-                    ParseObject.deleteAllInBackground(parseUserLeaderboardScores);
+                    // Deletion runs in the background; its result is the one reported.
+                    ParseObject.deleteAllInBackground(parseUserLeaderboardScores, new DeleteCallback()
+                    {
+                        public void done(ParseException deleteError)
+                        {
+                            onLeaderboardSetDeleteRowsResult(deleteError == null);
+                        }
+                    });
                 }
                 else
                 {
                     LOGGER.info("setDeleteRows() query failure - " + e.getMessage());
                     onLeaderboardGetSearchFailure();
+                    // The result callback fires exactly once on each path; on failure the search
+                    // failure callback fires as well.
+                    onLeaderboardSetDeleteRowsResult(false);
                 }
-
-                // Runs on both paths after the query, so the result callback fires exactly once.
-                // On failure the search failure callback fires as well.
-                onLeaderboardSetDeleteRowsResult(e == null);
             }
         });
     }

@@ -224,8 +224,7 @@ public class SocialService implements
 
 
     /**
-     * If the response has no "data" array, the exception is only logged and neither friends
-     * callback fires.
+     * If the response has no "data" array, the friends failure callback fires.
      */
     public void requestFriends()
     {
@@ -257,6 +256,7 @@ public class SocialService implements
                         catch(Exception ex)
                         {
                             LOGGER.info("requestFriends::onCompleted() no data array found");
+                            onSessionRequestFriendsFailure("requestFriends() failure - no data array found");
                         }
                     }
                 }

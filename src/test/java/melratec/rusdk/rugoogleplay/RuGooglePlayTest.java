@@ -191,6 +191,15 @@ public class RuGooglePlayTest
 		assertArrayEquals(new byte[] { 9, 9, 9, 9 }, snapshot.getSnapshotContents().readFully());
 		assertArrayEquals(new byte[] { 9, 9, 9, 9 }, GamesService.getSavedGame("p1", "slot"));
 
+		// Without network a load still reports back, with no save, and a delete fails quietly.
+		GamesService.setOffline(true);
+		Engine.reset();
+		call("RequestSnapshot", "slot");
+		assertNull(Engine.await("onSnapshotLoaded").arg(0));
+		call("DeleteSnapshot", snapshot);
+		ShadowLooper.idleMainLooper();
+		GamesService.setOffline(false);
+
 		call("DeleteSnapshot", snapshot);
 		ShadowLooper.idleMainLooper();
 		assertNull(GamesService.getSavedGame("p1", "slot"));

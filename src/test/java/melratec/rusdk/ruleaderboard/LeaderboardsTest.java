@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.parse.Parse;
+import com.parse.ParseACL;
+import com.parse.ParseObject;
 
 import engine.Engine;
 
@@ -159,16 +161,8 @@ public class LeaderboardsTest
 		Engine.reset();
 		m_board.setDeleteRows("g1", new LeaderboardScoreId("Google", LeaderboardScoreId.STRING_TYPE), true);
 		assertEquals(true, Engine.await("onLeaderboardSetDeleteRowsResult").arg(0));
-		// The rows go in the background with no callback: ask until the row is gone.
-		for (int i = 0; i < 100; i++)
-		{
-			Engine.reset();
-			m_board.getLeaderboardScores("Google", new String[] { "g1", "g2" }, new LeaderboardScoreId[] { TIME });
-			if (rows(Engine.await("onLeaderboardGetScoresSuccess")).length == 1)
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("row g1 was not deleted");
+		m_board.getLeaderboardScores("Google", new String[] { "g1", "g2" }, new LeaderboardScoreId[] { TIME });
+		assertEquals(1, rows(Engine.await("onLeaderboardGetScoresSuccess")).length);
 	}
 
 	@Test
@@ -176,6 +170,16 @@ public class LeaderboardsTest
 	{
 		m_board.getLeaderboardAttachment("Google", "nobody", "ghost");
 		Engine.await("onLeaderboardGetAttachmentFailure");
+
+		// A row that another client saved read-only stays, and the delete reports it.
+		ParseObject locked = new ParseObject(m_table);
+		locked.put("googleId", "g4");
+		ParseACL readOnly = new ParseACL();
+		readOnly.setPublicReadAccess(true);
+		locked.setACL(readOnly);
+		locked.save();
+		m_board.setDeleteRows("g4", new LeaderboardScoreId("Google", LeaderboardScoreId.STRING_TYPE), true);
+		assertEquals(false, Engine.await("onLeaderboardSetDeleteRowsResult").arg(0));
 
 		tearDown();
 		Leaderboards.initializeParse(m_context, "wrong-app", CLIENT_KEY, SERVER);

@@ -30,7 +30,7 @@ public class RushRally3Activity extends RacingGameActivity
 	        	System.load("libRushRally3.so");
 			} catch (UnsatisfiedLinkError ex) {
 			
-				LOGGER.info("UnsatisfiedLinkError System.load(libRushRally3.so): " + e.getMessage());
+				LOGGER.info("UnsatisfiedLinkError System.load(libRushRally3.so): " + ex.getMessage());
 			}
 		}
 	}

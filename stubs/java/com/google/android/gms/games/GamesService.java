@@ -3,7 +3,8 @@
  * not on these machines). Plain and in memory: players, achievements, saved games and real-time
  * rooms live here, and the clients in this folder answer from them with real Tasks. The public
  * static calls let a test act as the outside world: players waiting for a match, an invitation, a
- * message from another player, a player leaving the room, a save written by another device.
+ * message from another player, a player leaving the room, a save written by another device, the
+ * network going down.
  */
 package com.google.android.gms.games;
 
@@ -58,6 +59,7 @@ public final class GamesService
 	static Bundle ms_activationHint;
 	static Room ms_room;
 	static RoomConfig ms_roomConfig;
+	static boolean ms_offline;
 	private static int ms_nextId = 1;
 
 	private GamesService()
@@ -88,6 +90,13 @@ public final class GamesService
 		ms_activationHint = null;
 		ms_room = null;
 		ms_roomConfig = null;
+		ms_offline = false;
+	}
+
+	/** The network is down: saved games can be neither opened nor deleted. */
+	public static synchronized void setOffline(boolean offline)
+	{
+		ms_offline = offline;
 	}
 
 	public static synchronized Set<String> getUnlockedAchievements(String playerId)

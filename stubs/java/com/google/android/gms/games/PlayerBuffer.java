@@ -24,4 +24,10 @@ public class PlayerBuffer
 	{
 		return m_players.get(i);
 	}
+
+	/** The service's buffer holds data until released; this one holds only its list. */
+	public void release()
+	{
+		m_players.clear();
+	}
 }

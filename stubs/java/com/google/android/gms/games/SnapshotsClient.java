@@ -6,6 +6,7 @@
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -88,6 +89,8 @@ public class SnapshotsClient
 	{
 		synchronized (GamesService.class)
 		{
+			if (GamesService.ms_offline)
+				return Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR)));
 			SnapshotMetadata metadata = new SnapshotMetadata(m_playerId + "/" + name, name);
 			byte[] data = GamesService.ms_snapshots.get(metadata.key);
 			if (data == null && !createIfNotFound)
@@ -130,6 +133,8 @@ public class SnapshotsClient
 	{
 		synchronized (GamesService.class)
 		{
+			if (GamesService.ms_offline)
+				return Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR)));
 			GamesService.ms_snapshots.remove(metadata.key);
 			GamesService.ms_conflicts.remove(metadata.key);
 		}

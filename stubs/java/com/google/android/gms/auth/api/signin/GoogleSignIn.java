@@ -22,6 +22,7 @@ public final class GoogleSignIn
 	public static final int SIGN_IN_CANCELLED = 12501;
 
 	private static GoogleSignInAccount ms_account;
+	private static boolean ms_emailRequested;
 
 	private GoogleSignIn()
 	{
@@ -29,6 +30,7 @@ public final class GoogleSignIn
 
 	public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options)
 	{
+		ms_emailRequested = options.m_email;
 		return new GoogleSignInClient();
 	}
 
@@ -49,7 +51,8 @@ public final class GoogleSignIn
 	}
 
 	/**
-	 * Reads the picker's answer; no account in it means the user cancelled.
+	 * Reads the picker's answer; no account in it means the user cancelled. The email is kept only
+	 * when the client's options asked for it.
 	 */
 	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data)
 	{
@@ -57,7 +60,7 @@ public final class GoogleSignIn
 			return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
 		String photo = data.getStringExtra("photoUrl");
 		GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("displayName"),
-				data.getStringExtra("email"), photo != null ? Uri.parse(photo) : null);
+				ms_emailRequested ? data.getStringExtra("email") : null, photo != null ? Uri.parse(photo) : null);
 		setAccount(account);
 		return Tasks.forResult(account);
 	}

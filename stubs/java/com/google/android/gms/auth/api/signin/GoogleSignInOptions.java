@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google sign-in options (sign-in service stand-in; see GoogleSignIn). The
- * stand-in grants the profile and every scope, so the options hold nothing.
+ * stand-in grants the profile and every scope; the account's email only when it was asked for.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -8,20 +8,32 @@ import com.google.android.gms.common.api.Scope;
 
 public class GoogleSignInOptions
 {
-	public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions();
+	public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(false);
 
-	GoogleSignInOptions()
+	final boolean m_email;
+
+	GoogleSignInOptions(boolean email)
 	{
+		m_email = email;
 	}
 
 	public static final class Builder
 	{
+		private boolean m_email;
+
 		public Builder(GoogleSignInOptions options)
 		{
+			m_email = options.m_email;
 		}
 
 		public Builder requestProfile()
 		{
+			return this;
+		}
+
+		public Builder requestEmail()
+		{
+			m_email = true;
 			return this;
 		}
 
@@ -32,7 +44,7 @@ public class GoogleSignInOptions
 
 		public GoogleSignInOptions build()
 		{
-			return new GoogleSignInOptions();
+			return new GoogleSignInOptions(m_email);
 		}
 	}
 }

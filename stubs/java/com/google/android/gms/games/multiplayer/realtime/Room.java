@@ -27,4 +27,13 @@ public class Room
 	{
 		return new ArrayList<Participant>(m_participants);
 	}
+
+	/** A participant's id is the player's id here; null when the player is not in the room. */
+	public String getParticipantId(String playerId)
+	{
+		for (Participant p : m_participants)
+			if (p.getParticipantId().equals(playerId))
+				return playerId;
+		return null;
+	}
 }
