@@ -22,7 +22,7 @@ public class SavesRestoringPortable
 	 * Copies what the portable folder holds, folders included; files already in the private folder
 	 * are left alone. Without a portable folder nothing happens.
 	 */
-	public static void DoSmth(Context context)
+	public static void RestoreSaves(Context context)
 	{
 		File external = context.getExternalFilesDir(null);
 		if (external == null)

@@ -21,7 +21,7 @@ public class RuAudioDecoder extends MediaDataSource
 	private MediaCodec m_decoder = null;
 	private MediaCodec.BufferInfo m_info = null;
 	private boolean m_bInputEOF;
-	private byte[] m_inputVideoBuffer = null;
+	private byte[] m_inputBuffer = null;
 
     /**
      * Dequeue timeout in microseconds, so each poll returns almost at once.
@@ -37,7 +37,7 @@ public class RuAudioDecoder extends MediaDataSource
 		m_info = new MediaCodec.BufferInfo();
     	try
     	{
-    		m_inputVideoBuffer = inputBuffer;
+    		m_inputBuffer = inputBuffer;
     		
 			// Must be set before the track lookup. The extractor reads through readAt and getSize
 			// below.
@@ -175,24 +175,24 @@ public class RuAudioDecoder extends MediaDataSource
 	@Override
 	public synchronized int readAt(long position, byte[] buffer, int offset, int size) 
 	{
-		if (position >= m_inputVideoBuffer.length)
+		if (position >= m_inputBuffer.length)
 		{
             return -1; // -1 indicates EOF
         }
         // Clamps the read to the end of the buffer. With length 100, position 90 and size 20, it
         // copies 10 bytes.
-        if (position + size > m_inputVideoBuffer.length) 
+        if (position + size > m_inputBuffer.length) 
         {
-            size -= (position + size) - m_inputVideoBuffer.length;
+            size -= (position + size) - m_inputBuffer.length;
         }
-        System.arraycopy(m_inputVideoBuffer, (int) position, buffer, offset, size);
+        System.arraycopy(m_inputBuffer, (int) position, buffer, offset, size);
         return size;
 	}
 
 	@Override
 	public synchronized long getSize() 
 	{
-		return m_inputVideoBuffer.length;
+		return m_inputBuffer.length;
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class SocialService implements
     private CallbackManager m_callbackManager;
     private Activity m_mainActivity;
     private RuImageDownloader.RuDownloadImagesTask m_dlProfilePictureTask;
-    private Map m_dlProfilePictureUrlToSocialNetworkMapping;
+    private Map<String, ProfileId> m_dlProfilePictureUrlToProfileIdMapping;
     private Handler m_uiHandler;
 
     // Singleton pattern
@@ -180,8 +180,8 @@ public class SocialService implements
     public void requestUser()
     {
         if (isLoggedIn()) {
-            GraphRequest friendsRequest = createUserRequest(AccessToken.getCurrentAccessToken());
-            friendsRequest.setCallback(new GraphRequest.Callback() {
+            GraphRequest userRequest = createUserRequest(AccessToken.getCurrentAccessToken());
+            userRequest.setCallback(new GraphRequest.Callback() {
                 public void onCompleted(GraphResponse response) {
                     // handle the result
                     FacebookRequestError error = response.getError();
@@ -201,7 +201,7 @@ public class SocialService implements
                 }
             });
 
-            executeRequestAsynchronously(friendsRequest);
+            executeRequestAsynchronously(userRequest);
         }
         else
         {
@@ -295,7 +295,7 @@ public class SocialService implements
             synchronized (this) {
                 if (m_dlProfilePictureTask == null) {
                     m_dlProfilePictureTask = RuImageDownloader.startTask(this, pictureSize, pictureSize);
-                    m_dlProfilePictureUrlToSocialNetworkMapping = new HashMap<>();
+                    m_dlProfilePictureUrlToProfileIdMapping = new HashMap<>();
                 }
 
                 int i;
@@ -320,7 +320,7 @@ public class SocialService implements
                     ProfileId profileId = new ProfileId(userIds[i], userIdOrigins[i]);
                     // The downloader reports by URL, so the rewritten URL must be the key. Two
                     // users with the same URL overwrite each other, so only the last is reported.
-                    m_dlProfilePictureUrlToSocialNetworkMapping.put(profilePictureUrls[i], profileId);
+                    m_dlProfilePictureUrlToProfileIdMapping.put(profilePictureUrls[i], profileId);
                 }
 
                 // The caller's array is modified in place and passed on with the rewritten URLs.
@@ -487,8 +487,8 @@ public class SocialService implements
         synchronized (this) {
             // The map stays null until the first requestProfilePictures call. Results for URLs not
             // in the map are dropped.
-            if (m_dlProfilePictureUrlToSocialNetworkMapping != null) {
-                ProfileId profileId = (ProfileId) m_dlProfilePictureUrlToSocialNetworkMapping.get(pictureUrl);
+            if (m_dlProfilePictureUrlToProfileIdMapping != null) {
+                ProfileId profileId = m_dlProfilePictureUrlToProfileIdMapping.get(pictureUrl);
                 if (profileId != null) {
                     onSessionRequestProfilePictureSuccess(profileId.mId, profileId.mIdType, pictureUrl, pictureWidth, pictureHeight, pictureData);
                 }
@@ -500,8 +500,8 @@ public class SocialService implements
     public void onDownloadImageFailure(String pictureUrl, String errorMessage)
     {
         synchronized (this) {
-            if (m_dlProfilePictureUrlToSocialNetworkMapping != null) {
-                ProfileId profileId = (ProfileId) m_dlProfilePictureUrlToSocialNetworkMapping.get(pictureUrl);
+            if (m_dlProfilePictureUrlToProfileIdMapping != null) {
+                ProfileId profileId = m_dlProfilePictureUrlToProfileIdMapping.get(pictureUrl);
                 if (profileId != null) {
                     onSessionRequestProfilePictureFailure(profileId.mId, profileId.mIdType, errorMessage);
                 }

@@ -39,7 +39,7 @@ public class RushRally3Activity extends RacingGameActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// Runs before super.onCreate, so it happens ahead of the base activity's own setup.
-		SavesRestoringPortable.DoSmth(this);
+		SavesRestoringPortable.RestoreSaves(this);
 		
 		super.onCreate(savedInstanceState);
 		
