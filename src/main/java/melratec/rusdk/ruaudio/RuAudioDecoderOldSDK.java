@@ -105,7 +105,7 @@ public class RuAudioDecoderOldSDK
     public static boolean GetUseOldDecoder()
     {
     	// True on API levels below 24.
-    	boolean bRes = (android.os.Build.VERSION.SDK_INT < 24);
+    	boolean bRes = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N);
     	return bRes;
     }
     
@@ -113,7 +113,7 @@ public class RuAudioDecoderOldSDK
     {
     	// API 20 and below need the buffer arrays, since getInputBuffer and getOutputBuffer by
     	// index arrive in API 21.
-    	boolean bRes = (android.os.Build.VERSION.SDK_INT <= 20);
+    	boolean bRes = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH);
     	return bRes;
     }
     

@@ -430,7 +430,7 @@ public class RuGooglePlay implements RuActivityListener
                 task.addOnCompleteListener( new OnCompleteListener<AnnotatedData<PlayerBuffer>>()
                 {
                     @Override
-                    public void onComplete( Task<AnnotatedData<com.google.android.gms.games.PlayerBuffer>> task )
+                    public void onComplete( Task<AnnotatedData<PlayerBuffer>> task )
                     {
                         if( task.isSuccessful() )
                         {

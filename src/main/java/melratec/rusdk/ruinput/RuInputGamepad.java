@@ -200,7 +200,7 @@ public class RuInputGamepad {
 			int iSrcs = dev.getSources();
 			// Strips the low byte of class bits so only the specific source bits are matched
 			// against sourceType.
-			iSrcs &= ~(0x000000ff); //remove the class bits. since we parse by class
+			iSrcs &= ~InputDevice.SOURCE_CLASS_MASK; //remove the class bits. since we parse by class
 
 			if ((iSrcs & sourceType) != 0)
 			{

@@ -217,9 +217,9 @@ public class Leaderboards
     private void UpdateParseObject(LeaderboardScore score, ParseObject parseObject, String attachmentId, ParseFile attachmentFile)
     {
     	// update score value (type 0 is double, type 1 is int, otherwise string)
-        if (score.scoreId.type == 0) 
+        if (score.scoreId.type == LeaderboardScoreId.FLOAT_TYPE) 
             parseObject.put(score.scoreId.id, score.doubleValue);
-        else if (score.scoreId.type == 1) 
+        else if (score.scoreId.type == LeaderboardScoreId.INTEGER_TYPE) 
             parseObject.put(score.scoreId.id, score.integerValue);    	
         else 
             parseObject.put(score.scoreId.id, score.stringValue);
@@ -360,7 +360,7 @@ public class Leaderboards
         for (String userIdTypeName : userIdTypes)
             if (leaderboardRow.has(getUserIdTableColumnName(userIdTypeName)))
                 return userIdTypeName;
-        return new String("none"); // something is wrong here
+        return "none"; // something is wrong here
     }
 
     public void getLeaderboardScores(final String userIdType, String[] userIds, final LeaderboardScoreId[] scoreIds) 
@@ -429,12 +429,12 @@ public class Leaderboards
             boolean userHasScore = parseUserLeaderboardScore.has(leaderboardScoreId.id);
             if (userHasScore) 
             {
-                if (leaderboardScoreId.type == 0) 
+                if (leaderboardScoreId.type == LeaderboardScoreId.FLOAT_TYPE) 
                 {
                     double value = parseUserLeaderboardScore.getDouble(leaderboardScoreId.id);
                     leaderboardScores[i] = new LeaderboardScore(leaderboardScoreId, value, null);
                 } 
-                else if (leaderboardScoreId.type == 1) 
+                else if (leaderboardScoreId.type == LeaderboardScoreId.INTEGER_TYPE) 
                 {
                     int value = parseUserLeaderboardScore.getInt(leaderboardScoreId.id);
                     leaderboardScores[i] = new LeaderboardScore(leaderboardScoreId, value, null);
